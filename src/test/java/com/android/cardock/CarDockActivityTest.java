@@ -83,14 +83,11 @@ public class CarDockActivityTest {
         setNavigationEnabled("1");
     }
 
-    private void setRunningServices(String... classNames) {
-        List<RunningServiceInfo> services = new ArrayList<RunningServiceInfo>();
-        for (String className : classNames) {
-            RunningServiceInfo service = new RunningServiceInfo();
-            service.service = new ComponentName(MAPS_PACKAGE, className);
-            services.add(service);
-        }
-        shadowOf(mApplication.getSystemService(ActivityManager.class)).setServices(services);
+    private void setRunningService(String className) {
+        RunningServiceInfo service = new RunningServiceInfo();
+        service.service = new ComponentName(MAPS_PACKAGE, className);
+        shadowOf(mApplication.getSystemService(ActivityManager.class))
+                .setServices(Collections.singletonList(service));
     }
 
     private static String text(CarDockActivity activity, int id) {
@@ -152,7 +149,7 @@ public class CarDockActivityTest {
     @Test
     public void navigationButtonResumesRunningNavigation() {
         makeNavigationAvailable();
-        setRunningServices("com.google.android.maps.driveabout.app.NavigationService");
+        setRunningService("com.google.android.maps.driveabout.app.NavigationService");
         Intent intent = click(startDockScreen().get(), R.id.navigation_button);
         assertEquals(new ComponentName(MAPS_PACKAGE, NAVIGATION_ACTIVITY), intent.getComponent());
         assertEquals("google.navigation:resume=true", intent.getDataString());
@@ -160,11 +157,11 @@ public class CarDockActivityTest {
 
     @Test
     public void navigationButtonOpensDirectionsOtherwise() {
-        setRunningServices("com.google.android.maps.driveabout.app.NavigationService");
+        setRunningService("com.google.android.maps.driveabout.app.NavigationService");
         assertDirectionsInMaps(click(startDockScreen().get(), R.id.navigation_button));
 
         makeNavigationAvailable();
-        setRunningServices("com.google.android.maps.OtherService");
+        setRunningService("com.google.android.maps.OtherService");
         assertDirectionsInMaps(click(startDockScreen().get(), R.id.navigation_button));
     }
 
